@@ -1,0 +1,7 @@
+// Stand-in for the WorldEdit API: a world as WorldEdit names it.
+package com.sk89q.worldedit.world;
+
+public interface World {
+
+    String getName();
+}

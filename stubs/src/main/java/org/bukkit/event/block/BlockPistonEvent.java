@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API: a piston moves.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.event.Cancellable;
+
+public abstract class BlockPistonEvent extends BlockEvent implements Cancellable {
+
+    private final BlockFace direction;
+    private boolean cancelled;
+
+    protected BlockPistonEvent(Block piston, BlockFace direction) {
+        super(piston);
+        this.direction = direction;
+    }
+
+    /** The way the piston faces. */
+    public BlockFace getDirection() {
+        return direction;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}

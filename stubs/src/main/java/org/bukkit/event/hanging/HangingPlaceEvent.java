@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API: an item frame or painting is hung on a block.
+package org.bukkit.event.hanging;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Hanging;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class HangingPlaceEvent extends HangingEvent implements Cancellable {
+
+    private final Player player;
+    private final Block block;
+    private boolean cancelled;
+
+    /** @param player who hung it, or null @param block the block it hangs on */
+    public HangingPlaceEvent(Hanging hanging, Player player, Block block) {
+        super(hanging);
+        this.player = player;
+        this.block = block;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}
