@@ -51,7 +51,7 @@ final class TestServer implements AutoCloseable {
 
 	/** Runs console lines and gives back what they printed. */
 	String run(String... lines) {
-		int from = output.size();
+		int from = output().length();
 		for (String line : lines) console.run(line);
 		return output.toString(StandardCharsets.UTF_8).substring(from);
 	}
