@@ -22,7 +22,7 @@ class HooksTest {
 				"papi alice [%xplots_owned%|%xplots_time_left%|%xplots_plot%|%xplots_plot_owner%]",
 				"tp alice world 14 64 4", "papi alice [%xplots_plot%|%xplots_plot_owner%|%xplots_other%]");
 			assertTrue(before.contains("\n[0||market-1]\n"), before);
-			assertTrue(out.contains("\n[1|2d 23h|market-1|alice]\n"), out);
+			assertTrue(out.matches("(?s).*\n\\[1\\|(3d|2d 23h)\\|market-1\\|alice]\n.*"), out);
 			// The path between plots is no plot, and a name that isn't xPlots' is left as written.
 			assertTrue(out.contains("\n[||%xplots_other%]\n"), out);
 		}

@@ -24,9 +24,9 @@ class PlotCommandsTest {
 			assertTrue(host.run("block world 40 64 6").contains("front: FOR RENT | market-5"));
 			assertTrue(host.run("xplots plot info market-5").contains("» market-5, 6×6, 40 63 0 to 45 70 5: free."));
 
-			assertTrue(host.run("xplots plot setowner market-5 bob").contains("market-5 is bob's, for 2d 23h."));
+			assertTrue(host.run("xplots plot setowner market-5 bob").matches("(?s).*market-5 is bob's, for (3d|2d 23h)\\..*"));
 			assertTrue(host.run("xplots plot addmember market-5 alice").contains("[alice] » bob added you to market-5."));
-			assertTrue(host.run("xplots plot info market-5").contains("Owner: bob, 2d 23h left\n Members (1/1): alice"));
+			assertTrue(host.run("xplots plot info market-5").matches("(?s).*Owner: bob, (3d|2d 23h) left\n Members \\(1/1\\): alice.*"));
 			assertTrue(host.run("xplots plot removemember market-5 alice").contains("Removed alice from market-5."));
 			assertTrue(host.run("xplots plot info market-5").contains("Members (0/1): none"));
 

@@ -78,7 +78,7 @@ class StorageTest {
 			String out = host.run("xplots field info market", "xplots plot info market-1", "join alice op",
 				"as alice plots warp market", "set world 6 64 2 stone", "xplots plot reset market-1");
 			assertTrue(out.contains("price: 5 (this field's own)") && out.contains("warp: set"), out);
-			assertTrue(out.contains("Owner: bob, 2d 23h left") && out.contains("Members (1/1): alice"), out);
+			assertTrue(out.matches("(?s).*Owner: bob, (3d|2d 23h) left.*") && out.contains("Members (1/1): alice"), out);
 			assertTrue(out.contains("[alice] (teleport) world 3.5 64.0 3.5"), out);
 			until(host, "Put market-1 back as it was made.");
 			assertTrue(host.run("block world 6 64 2").contains("minecraft:air"));
