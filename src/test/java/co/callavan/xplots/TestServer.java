@@ -53,7 +53,8 @@ final class TestServer implements AutoCloseable {
 	String run(String... lines) {
 		int from = output.size();
 		for (String line : lines) console.run(line);
-		return output.toString(StandardCharsets.UTF_8).substring(from);
+		byte[] all = output.toByteArray();
+		return new String(all, from, all.length - from, StandardCharsets.UTF_8);
 	}
 
 	/** Everything printed so far. */
