@@ -53,8 +53,7 @@ final class TestServer implements AutoCloseable {
 	String run(String... lines) {
 		int from = output().length();
 		for (String line : lines) console.run(line);
-		byte[] all = output.toByteArray();
-		return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+		return output().substring(from);
 	}
 
 	/** Everything printed so far. */
