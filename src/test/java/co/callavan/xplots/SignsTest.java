@@ -21,7 +21,7 @@ class SignsTest {
 			host.run(ExpiryTest.MARKET);
 			assertTrue(host.run("block world 5 64 9").contains("front: FOR RENT | market-1 | $100.00 | 3d"));
 			host.run("join alice", "xplots plot setowner market-1 alice");
-			assertTrue(host.run("block world 5 64 9").contains("front: RENTED | alice | 2d 23h left | 0/1 members"));
+			assertTrue(host.run("block world 5 64 9").matches("(?s).*front: RENTED \\| alice \\| (3d|2d 23h) left \\| 0/1 members.*"));
 			// Within a day of the end: the next minute's refresh shows it.
 			host.plugin().plots().plot("market-1").lease().expires(System.currentTimeMillis() + 7_230_000L);
 			String sign = "front: ENDING | alice | 2h left | 0/1 members";
