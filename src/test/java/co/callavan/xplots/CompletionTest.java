@@ -1,6 +1,5 @@
 package co.callavan.xplots;
 
-import static co.callavan.xplots.FieldCommandsTest.market;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,7 +21,7 @@ class CompletionTest {
 	@Test
 	void completesWordsFieldsPlotsSettingsAndPlayers() {
 		try (TestServer host = new TestServer(folder)) {
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "join bob");
 			assertEquals("wand select field plot confirm cancel reload", offers(host, "alice xplots "));
 			assertEquals("set signs setwarp", offers(host, "alice xplots field s"));

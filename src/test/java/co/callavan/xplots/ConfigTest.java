@@ -21,7 +21,7 @@ class ConfigTest {
 	@Test
 	void reloadAppliesTheEditedConfigForStaffOnly() throws Exception {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join bob", "tp bob world 5 64 10");
 			TestServer.edit(folder, "You don't rent a plot.", "No plot for you.");
 			TestServer.edit(folder, "max-plots: 1", "max-plots: 0");

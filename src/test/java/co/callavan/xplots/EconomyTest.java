@@ -17,7 +17,7 @@ class EconomyTest {
 	@Test
 	void vaultMoneyPaysTheRentAndAbandoningRefundsTheShare() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "join carol", "money bob 500", "money carol 50",
 				"xplots field set market abandon-refund 50",
 				"tp bob world 5 64 10", "click bob right 5 64 9", "slot bob 11", "wait 0.1", "money bob",
@@ -37,7 +37,7 @@ class EconomyTest {
 		try (TestServer host = new TestServer(folder)) {
 			TestServer.edit(folder, "type: vault", "type: item");
 			host.run("xplots reload");
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "join carol", "give bob gold_nugget 150 coin", "give carol gold_nugget 200",
 				"tp bob world 5 64 10", "click bob right 5 64 9", "slot bob 11", "wait 0.1", "inventory bob",
 				"tp carol world 16 64 10", "click carol right 16 64 9", "slot carol 11", "wait 0.1", "inventory carol");
@@ -51,7 +51,7 @@ class EconomyTest {
 	@Test
 	void withoutVaultRentingIsUnavailableAndTheConsoleSaysWhyOnce() {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "tp bob world 5 64 10", "click bob right 5 64 9", "slot bob 11", "wait 0.1",
 				"click bob right 5 64 9", "slot bob 11", "wait 0.1");
 			assertEquals(2, out.split("\\[bob] » That isn't available right now\\.", -1).length - 1, out);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import co.callavan.xplots.model.Lease;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,21 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ExpiryTest {
 
-	/** A field of four 9x9 plots; market-1 is x 5..13, z 0..8 with its sign at 5 64 9. */
-	static final String[] MARKET = {"xplots select world 0 63 0 29 70 19", "xplots field create market size:9 path:2",
-		"xplots confirm", "wait 1"};
-
 	@TempDir
 	Path folder;
-
-	/** Ticks until done (the store answers from its own thread), for at most five seconds. */
-	static void until(TestServer host, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			host.server.tick();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean(), "never happened");
-	}
 
 	static String last(String output) {
 		String[] lines = output.strip().split("\n");
@@ -42,13 +28,13 @@ class ExpiryTest {
 	@Test
 	void aLapsedLeaseEndsTellsTheOwnerResetsThePlotAndFreesTheSign() throws Exception {
 		try (TestServer host = new TestServer(folder, "--vault", "--placeholderapi")) {
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join alice", "money alice 500", "tp alice world 5 64 10", "click alice right 5 64 9", "slot alice 11",
 				"wait 0.05", "place alice 7 64 3 minecraft:stone");
 			assertEquals("1", last(host.run("papi alice %xplots_owned%")));
 			host.plugin().plots().plot("market-1").lease().expires(System.currentTimeMillis() - 1);
 			host.plugin().expiry().reschedule();
-			until(host, () -> host.server.getWorld("world").getBlockAt(7, 64, 3).getType().isAir());
+			host.until(() -> host.server.getWorld("world").getBlockAt(7, 64, 3).getType().isAir());
 			String out = host.run("block world 5 64 9", "papi alice %xplots_owned%");
 			assertTrue(host.output().contains("[alice] » market-1's rent ran out, so it's free again."));
 			assertTrue(out.contains("front: FOR RENT | market-1 | $100.00 | 3d"), out);
@@ -59,7 +45,7 @@ class ExpiryTest {
 	@Test
 	void theDayWarningComesOnJoinTheHourOneOnlineEachOnce() throws Exception {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join alice", "xplots plot setowner market-1 alice", "quit alice");
 			Lease lease = host.plugin().plots().plot("market-1").lease();
 			assertEquals(Lease.WARNED_NONE, lease.warned());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,19 +13,6 @@ class FieldCommandsTest {
 
 	@TempDir
 	Path folder;
-
-	/** The test field from the console: market-1 to market-4, 9×9, market-1's sign at 5 64 9. */
-	static void market(TestServer host) {
-		host.run("xplots select world 0 63 0 29 70 19", "xplots field create market size:9 path:2", "xplots confirm", "wait 1");
-	}
-
-	/** Ticks in real time until done: the store answers from its own thread. */
-	static void until(TestServer host, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			host.server.tick();
-			Thread.sleep(10);
-		}
-	}
 
 	static int particles(TestServer host) {
 		return Integer.parseInt(host.run("particles alice").replaceAll("(?s).*shown (\\d+).*", "$1"));
@@ -110,7 +96,7 @@ class FieldCommandsTest {
 	void fieldListInfoSetSignsSetwarpAndDelete() {
 		try (TestServer host = new TestServer(folder)) {
 			assertTrue(host.run("xplots field list").contains("No fields yet."));
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice op");
 			assertTrue(host.run("xplots field set market price 5").contains("Set market's price to 5."));
 			assertTrue(host.run("xplots field info market").contains("4 plots of 9×9, 0 rented.\n price: 5 (this field's own)\n period: 3d\n"));

@@ -16,7 +16,7 @@ class HooksTest {
 	@Test
 	void placeholdersTellOwnedPlotsAndThePlotStoodIn() {
 		try (TestServer host = new TestServer(folder, "--placeholderapi")) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String before = host.run("join alice", "tp alice world 7 64 4", "papi alice [%xplots_owned%|%xplots_time_left%|%xplots_plot%]");
 			String out = host.run("xplots plot setowner market-1 alice",
 				"papi alice [%xplots_owned%|%xplots_time_left%|%xplots_plot%|%xplots_plot_owner%]",
@@ -31,7 +31,7 @@ class HooksTest {
 	@Test
 	void worldGuardRegionsComeAndGoWithTheFieldAndItsLoosePlots() {
 		try (TestServer host = new TestServer(folder, "--worldguard")) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String made = host.run("xplots select world 40 63 0 48 70 8", "xplots plot create market", "regions world");
 			assertTrue(made.contains("\nxplots-market (0, -64, 0) to (29, 319, 19) priority 1"), made);
 			assertTrue(made.contains("\nxplots-market-5 (40, -64, 0) to (48, 319, 8) priority 1"), made);
@@ -42,7 +42,7 @@ class HooksTest {
 	@Test
 	void aLoosePlotGetsItsOwnRegionOnlyOutsideItsField() {
 		try (TestServer host = new TestServer(folder, "--worldguard")) {
-			host.run(StorageTest.MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("xplots select world 14 63 0 15 70 8", "xplots plot create market",
 				"xplots select world 40 63 0 48 70 8", "xplots plot create market", "xplots plot delete market-6", "regions world");
 			assertTrue(out.contains("Made market-5") && out.contains("Deleted market-6"), out);

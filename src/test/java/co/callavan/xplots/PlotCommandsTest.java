@@ -1,7 +1,5 @@
 package co.callavan.xplots;
 
-import static co.callavan.xplots.FieldCommandsTest.market;
-import static co.callavan.xplots.FieldCommandsTest.until;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -18,7 +16,7 @@ class PlotCommandsTest {
 	@Test
 	void plotCommandsShapeAndHandOverPlots() throws InterruptedException {
 		try (TestServer host = new TestServer(folder)) {
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice", "join bob", "xplots select world 40 63 0 45 70 5");
 			assertTrue(host.run("xplots plot create market", "wait 1").contains("Made market-5."));
 			assertTrue(host.run("block world 40 64 6").contains("front: FOR RENT | market-5"));
@@ -31,7 +29,7 @@ class PlotCommandsTest {
 			assertTrue(host.run("xplots plot info market-5").contains("Members (0/1): none"));
 
 			host.run("set world 41 64 1 stone", "xplots plot reset market-5");
-			until(host, () -> host.output().contains("Put market-5 back as it was made."));
+			host.until(() -> host.output().contains("Put market-5 back as it was made."));
 			assertTrue(host.run("block world 41 64 1").contains("minecraft:air"));
 			assertTrue(host.run("xplots plot evict market-5").contains("Evicted bob from market-5."));
 			assertTrue(host.run("xplots plot info market-5").contains(": free."));
@@ -45,7 +43,7 @@ class PlotCommandsTest {
 	@Test
 	void plotCommandsRefuseWhatCannotBe() {
 		try (TestServer host = new TestServer(folder)) {
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "tp alice world 7 64 3");
 			assertTrue(host.run("as alice xplots plot info").contains("[alice] » market-1, 9×9"));
 			host.run("tp alice world 14 64 3");

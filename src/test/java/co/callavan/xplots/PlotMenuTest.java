@@ -19,7 +19,7 @@ class PlotMenuTest {
 
 	private static TestServer rented(Path folder) {
 		TestServer host = new TestServer(folder, "--vault");
-		host.run(RentTest.MARKET);
+		host.run(TestServer.MARKET);
 		host.run("join bob", "join carol", "money bob 500", "click bob right 5 64 9", "slot bob 11", "wait 0.05");
 		return host;
 	}

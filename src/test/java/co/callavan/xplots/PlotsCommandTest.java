@@ -25,7 +25,7 @@ class PlotsCommandTest {
 	@Test
 	void addRemoveHomeAndWarp() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(RentTest.MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "join bob", "join carol", "money bob 500", "click bob right 5 64 9", "slot bob 11",
 				"wait 0.05");
 			String out = host.run("as bob plots add carol", "as bob plots remove CAROL");
@@ -51,7 +51,7 @@ class PlotsCommandTest {
 	@Test
 	void refusals() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(RentTest.MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "join carol", "join dave", "money bob 500", "as bob plots add carol",
 				"as bob plots warp", "as bob plots fly");
 			assertTrue(out.contains("[bob] » You don't rent a plot."), out);
@@ -78,7 +78,7 @@ class PlotsCommandTest {
 	@Test
 	void frontLeavesThePlotFacingTheSignAndBadWarpsDontDecode() {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(RentTest.MARKET);
+			host.run(TestServer.MARKET);
 			World world = host.server.getWorld("world");
 			Plot plot = host.plugin().plots().plot("market-1");
 			// Turned to face into its plot, the spot moves on past the plot's far edge (z 0).

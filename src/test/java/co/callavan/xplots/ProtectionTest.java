@@ -40,7 +40,7 @@ class ProtectionTest {
 	@Test
 	void onlyTheRenterAndMembersBuildAndUseAndExplosionsLeaveThePlotWhole() throws Exception {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(ExpiryTest.MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join alice", "join bob", "xplots plot setowner market-1 alice");
 			String out = host.run("place alice 7 64 3 minecraft:chest", "break bob 7 64 3", "click bob right 7 64 3",
 				"place bob 8 64 3 minecraft:stone", "click alice right 7 64 3");
@@ -71,7 +71,7 @@ class ProtectionTest {
 	@Test
 	void liquidsPistonsFireGrowthDispensersAndFallingBlocksDontCrossIntoAnotherPlot() {
 		try (TestServer host = new TestServer(folder)) {
-			host.run(ExpiryTest.MARKET);
+			host.run(TestServer.MARKET);
 			StandInWorld world = (StandInWorld) host.server.getWorld("world");
 			// market-1 is x 5..13, z 0..8; x 14..15 is path; market-2 starts at x 16; z -1 is off the field.
 			Block inside = world.getBlockAt(7, 64, 1), edge = world.getBlockAt(7, 64, 0), off = world.getBlockAt(7, 64, -1);

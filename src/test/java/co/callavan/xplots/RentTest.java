@@ -11,17 +11,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** Job 13: a free plot's sign opens the rent menu; confirming pays and rents, or says why not. */
 class RentTest {
 
-	/** Four 9x9 plots: market-1's sign at 5 64 9, market-2's at 16 64 9, market-3's at 13 64 10, market-4's at 24 64 10. */
-	static final String[] MARKET = {"xplots select world 0 63 0 29 70 19", "xplots field create market size:9 path:2",
-		"xplots confirm", "wait 1"};
-
 	@TempDir
 	Path folder;
 
 	@Test
 	void confirmPaysAndRents() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "money bob 500", "click bob right 5 64 9");
 			assertTrue(out.contains("[bob] (menu) Rent market-1?\n  11: Rent for $100.00"), out);
 			// The filler and the info button do nothing; no button comes out of the menu.
@@ -37,7 +33,7 @@ class RentTest {
 	@Test
 	void limitIsMaxPlotsOrTheHighestLimitPermission() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join bob", "money bob 500", "click bob right 5 64 9", "slot bob 11", "wait 0.05");
 			// A malformed node, a denied one and one below max-plots change nothing.
 			String out = host.run("perm bob xplots.limit.x true", "perm bob xplots.limit.5 false",
@@ -54,7 +50,7 @@ class RentTest {
 	@Test
 	void refusedWhenBrokeTakenOrResetting() {
 		try (TestServer host = new TestServer(folder, "--vault")) {
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			String out = host.run("join bob", "join carol", "money bob 50", "money carol 500",
 				"click bob right 16 64 9", "slot bob 11", "wait 0.05", "money bob");
 			assertTrue(out.contains("[bob] » You need $100.00 for that."), out);

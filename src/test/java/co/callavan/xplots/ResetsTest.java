@@ -29,15 +29,15 @@ class ResetsTest {
 			// One plot of 16 x 257 x 16 blocks; with a one-block path its sign stands inside it, at 0 64 15.
 			host.run("xplots reload", "xplots select world 0 63 0 15 319 15", "xplots field create tall size:16 path:1",
 				"xplots confirm");
-			ExpiryTest.until(host, () -> host.output().contains("Made field tall"));
+			host.until(() -> host.output().contains("Made field tall"));
 			World world = host.server.getWorld("world");
 			host.run("set world 3 64 3 minecraft:stone", "set world 3 318 3 minecraft:stone", "join bob",
 				"tp bob world 4 64 4");
 			Item item = world.dropItem(new Location(world, 6.5, 64, 6.5), new ItemStack(Material.DIRT));
 			host.run("xplots plot reset tall-1");
-			ExpiryTest.until(host, () -> world.getBlockAt(3, 64, 3).getType().isAir());
+			host.until(() -> world.getBlockAt(3, 64, 3).getType().isAir());
 			assertEquals(Material.STONE, world.getBlockAt(3, 318, 3).getType(), "done in one tick");
-			ExpiryTest.until(host, () -> host.output().contains("Put tall-1 back as it was made."));
+			host.until(() -> host.output().contains("Put tall-1 back as it was made."));
 			assertTrue(world.getBlockAt(3, 318, 3).getType().isAir());
 			assertTrue(host.output().contains("[bob] (teleport) world 0.5 64.0 16.5"));
 			assertFalse(((StandInEntity) item).isValid(), "the item is still there");

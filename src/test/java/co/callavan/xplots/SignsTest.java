@@ -18,7 +18,7 @@ class SignsTest {
 		try (TestServer host = new TestServer(folder, "--vault")) {
 			TestServer.edit(folder, "- <gold><bold>RENTED", "- <gold><bold>ENDING");
 			host.run("xplots reload");
-			host.run(ExpiryTest.MARKET);
+			host.run(TestServer.MARKET);
 			assertTrue(host.run("block world 5 64 9").contains("front: FOR RENT | market-1 | $100.00 | 3d"));
 			host.run("join alice", "xplots plot setowner market-1 alice");
 			assertTrue(host.run("block world 5 64 9").matches("(?s).*front: RENTED \\| alice \\| (3d|2d 23h) left \\| 0/1 members.*"));

@@ -17,10 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** Job 3: plots, leases, members, field settings, warps and snapshots kept across a restart, in SQLite or MariaDB. */
 class StorageTest {
 
-	/** The field of 4 plots the tests use, built and captured. */
-	static final String[] MARKET = {"xplots select world 0 63 0 29 70 19", "xplots field create market size:9 path:2",
-		"xplots confirm", "wait 1"};
-
 	@TempDir
 	Path folder;
 
@@ -70,7 +66,7 @@ class StorageTest {
 	private void keepsEverything(String database) throws Exception {
 		try (TestServer host = new TestServer(folder)) {
 			assertTrue(host.output().contains("0 plots from " + database), host.output());
-			host.run(MARKET);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "join bob", "xplots plot setowner market-1 bob", "xplots plot addmember market-1 alice",
 				"xplots field set market price 5", "tp alice world 3 64 3", "as alice xplots field setwarp market");
 		}
@@ -80,7 +76,7 @@ class StorageTest {
 			assertTrue(out.contains("price: 5 (this field's own)") && out.contains("warp: set"), out);
 			assertTrue(out.matches("(?s).*Owner: bob, (3d|2d 23h) left.*") && out.contains("Members (1/1): alice"), out);
 			assertTrue(out.contains("[alice] (teleport) world 3.5 64.0 3.5"), out);
-			until(host, "Put market-1 back as it was made.");
+			host.until(() -> host.output().contains("Put market-1 back as it was made."));
 			assertTrue(host.run("block world 6 64 2").contains("minecraft:air"));
 		}
 	}
@@ -96,12 +92,4 @@ class StorageTest {
 		}
 	}
 
-	/** Ticks the server in real time until it has printed the text, for work done off the server thread. */
-	static void until(TestServer host, String text) throws InterruptedException {
-		for (int i = 0; i < 100 && !host.output().contains(text); i++) {
-			host.server.tick();
-			Thread.sleep(50);
-		}
-		assertTrue(host.output().contains(text), host.output());
-	}
 }

@@ -1,5 +1,7 @@
 package co.callavan.xplots;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -8,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Console;
 import standin.StandInServer;
@@ -18,6 +21,10 @@ import standin.StandInServer;
  * its lines printed.
  */
 final class TestServer implements AutoCloseable {
+
+	/** Four 9×9 plots: market-1's sign at 5 64 9, market-2's at 16 64 9, market-3's at 13 64 10, market-4's at 24 64 10. */
+	static final String[] MARKET = {"xplots select world 0 63 0 29 70 19", "xplots field create market size:9 path:2",
+		"xplots confirm", "wait 1"};
 
 	final Path folder;
 	final StandInServer server;
@@ -54,6 +61,15 @@ final class TestServer implements AutoCloseable {
 		int from = output().length();
 		for (String line : lines) console.run(line);
 		return output().substring(from);
+	}
+
+	/** Ticks in real time until done, for work done off the server thread; at most five seconds. */
+	void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			server.tick();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean(), output());
 	}
 
 	/** Everything printed so far. */

@@ -56,14 +56,14 @@ class UpdateCheckTest {
 		new TestServer(folder).close();
 		TestServer.edit(folder, DEFAULT_URL, url("/new"));
 		try (TestServer host = new TestServer(folder)) {
-			StorageTest.until(host, "[xPlots] A new version of xPlots is out: 2.0.0. This server runs 1.0.0.");
+			host.until(() -> host.output().contains("[xPlots] A new version of xPlots is out: 2.0.0. This server runs 1.0.0."));
 		}
 	}
 
 	@Test
 	void theSameVersionSaysNothingAFailureOneLineAndOffAsksNothing() throws Exception {
 		try (TestServer host = new TestServer(folder)) {
-			StorageTest.until(host, "WARN: Couldn't check for a new version at " + DEFAULT_URL);
+			host.until(() -> host.output().contains("WARN: Couldn't check for a new version at " + DEFAULT_URL));
 			assertEquals(2, host.output().split("Couldn't check for a new version", -1).length, host.output());
 		}
 		TestServer.edit(folder, DEFAULT_URL, url("/same"));
@@ -75,7 +75,7 @@ class UpdateCheckTest {
 		}
 		TestServer.edit(folder, url("/same"), url("/gone"));
 		try (TestServer host = new TestServer(folder)) {
-			StorageTest.until(host, "WARN: Couldn't check for a new version at " + url("/gone") + ": it answered 404");
+			host.until(() -> host.output().contains("WARN: Couldn't check for a new version at " + url("/gone") + ": it answered 404"));
 		}
 		TestServer.edit(folder, "enabled: true", "enabled: false");
 		try (TestServer host = new TestServer(folder)) {

@@ -1,7 +1,5 @@
 package co.callavan.xplots;
 
-import static co.callavan.xplots.FieldCommandsTest.market;
-import static co.callavan.xplots.FieldCommandsTest.until;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,14 +38,14 @@ class WandTest {
 	@Test
 	void sneakLeftOpensTheStaffMenuWhoseButtonsAct() throws InterruptedException {
 		try (TestServer host = new TestServer(folder)) {
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "join bob", "xplots plot setowner market-1 bob", "as alice xplots wand", "sneak alice on");
 			assertTrue(host.run("click alice left 14 63 3").contains("[alice] » That isn't in a plot."));
 			assertTrue(host.run("click alice left 5 64 9").contains("[alice] (menu) market-1 (staff)\n  4: market-1 | Owner: bob"));
 			assertTrue(host.run("slot alice 11", "wait 0.05").contains("[alice] (teleport) world 5.5 64.0 10.5"));
 
 			host.run("set world 6 64 3 stone", "click alice left 6 63 3", "slot alice 15", "wait 0.05");
-			until(host, () -> host.run("block world 6 64 3").contains("minecraft:air"));
+			host.until(() -> host.run("block world 6 64 3").contains("minecraft:air"));
 			assertTrue(host.run("block world 6 64 3").contains("minecraft:air"));
 			assertTrue(host.run("xplots plot info market-1").contains("Owner: bob"));
 
@@ -60,7 +58,7 @@ class WandTest {
 	@Test
 	void sneakRightTurnsASignOrMovesTheNearestOne() {
 		try (TestServer host = new TestServer(folder)) {
-			market(host);
+			host.run(TestServer.MARKET);
 			host.run("join alice op", "as alice xplots wand", "sneak alice on");
 			assertTrue(host.run("click alice right 5 64 9").contains("Turned market-1's sign to face south-west."));
 			assertTrue(host.run("block world 5 64 9").contains("oak_sign[rotation=2] (waxed)\n  front: FOR RENT | market-1"));
