@@ -4,8 +4,6 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.kyori.adventure.text.Component;
-
 public abstract class Command {
 
     private final String name;
@@ -56,14 +54,5 @@ public abstract class Command {
     /** Whether the sender may run it, saying nothing. */
     public boolean testPermissionSilent(CommandSender target) {
         return permission == null || permission.isEmpty() || target.hasPermission(permission);
-    }
-
-    /** Whether the sender may run it, telling them when not. */
-    public boolean testPermission(CommandSender target) {
-        if (testPermissionSilent(target)) {
-            return true;
-        }
-        target.sendMessage(Component.text("I'm sorry, but you do not have permission to perform this command."));
-        return false;
     }
 }
